@@ -35,6 +35,8 @@ public class DatabaseAdapter {
     public DatabaseAdapter createDatabase() throws SQLException {
         try {
             mDatabaseHelper.createDatabase();
+            mContext.getSharedPreferences("db_version", Context.MODE_PRIVATE).edit()
+                    .putInt("db_ver", mDatabaseHelper.DB_VERSION).apply();
         } catch (IOException mIOException) {
             // An IOException is rethrown as an unchecked Error, so callers cannot catch it as
             // IOException.

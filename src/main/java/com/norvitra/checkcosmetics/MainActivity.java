@@ -143,6 +143,7 @@ public class MainActivity extends AppCompatActivity{
         lvBrand.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                cursor.moveToPosition(position);
                 tvBrand.setText(cursor.getString(cursor.getColumnIndex(DatabaseTable.DATA_NAME)));
                 // The description is split on '_'. With no underscore there is no info page.
                 // Otherwise the second part names an asset, e.g. "a_b" loads b.html. Any further

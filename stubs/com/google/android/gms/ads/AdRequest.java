@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google Mobile Ads request: built empty, as the app builds it.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
