@@ -132,8 +132,12 @@ public class MainActivity extends AppCompatActivity{
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_brand, null);
         ListView lvBrand = (ListView)dialogView.findViewById(R.id.lv_brand);
-        // The adapter starts with no cursor. changeCursor below supplies one.
-        brandAdapter = new BrandListCursorAdapter(getBaseContext(), null, R.id.lv_brand);
+        // The previous tap's adapter closes its cursor. The new one starts with no cursor,
+        // and changeCursor below supplies one.
+        if (brandAdapter != null) {
+            brandAdapter.changeCursor(null);
+        }
+        brandAdapter = new BrandListCursorAdapter(getBaseContext(), null, 0);
         lvBrand.setAdapter(brandAdapter);
 
         brandAdapter.changeCursor(cursor);
