@@ -32,7 +32,7 @@ public class BrandListCursorAdapter extends CursorAdapter {
      */
     public void setViewHolder(View v) {
         ViewHolder holder = new ViewHolder();
-        holder.tvName = (TextView) v.findViewById(R.id.tv_brand_item_name);
+        holder.tvName = v.findViewById(R.id.tv_brand_item_name);
         holder.needInflate = false;
         v.setTag(holder);
     }

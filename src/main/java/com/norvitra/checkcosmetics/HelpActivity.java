@@ -21,7 +21,7 @@ public class HelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mAdView = (AdView) findViewById(R.id.adview2);
+        mAdView = findViewById(R.id.adview2);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -40,7 +40,7 @@ public class HelpActivity extends AppCompatActivity {
         });
 
 
-        WebView wvHelp = (WebView) findViewById(R.id.wv_help);
+        WebView wvHelp = findViewById(R.id.wv_help);
         wvHelp.loadUrl("file:///android_asset/help.html");
     }
 }

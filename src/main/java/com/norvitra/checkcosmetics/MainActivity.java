@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity{
             new UpdateDatabase().execute();
         }
 
-        mAdView = (AdView) findViewById(R.id.adview1);
+        mAdView = findViewById(R.id.adview1);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -84,11 +84,11 @@ public class MainActivity extends AppCompatActivity{
             }
         });
 
-        tvBrand = (TextView)findViewById(R.id.tv_brand);
-        cvBrand = (CardView) findViewById(R.id.card_view_1);
-        wvInfo = (WebView)findViewById(R.id.wv_info);
-        btnCheck = (Button)findViewById(R.id.btn_check);
-        etBatchCode = (EditText)findViewById(R.id.et_batch_code);
+        tvBrand = findViewById(R.id.tv_brand);
+        cvBrand = findViewById(R.id.card_view_1);
+        wvInfo = findViewById(R.id.wv_info);
+        btnCheck = findViewById(R.id.btn_check);
+        etBatchCode = findViewById(R.id.et_batch_code);
 
 
         btnCheck.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity{
     public Dialog dialogResult(String result) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_result,null);
-        TextView tvResult = (TextView)dialogView.findViewById(R.id.tv_dialog_result_result);
+        TextView tvResult = dialogView.findViewById(R.id.tv_dialog_result_result);
 
         // The result is HTML built by LoadData, so its p and strong tags are rendered.
         tvResult.setText(Html.fromHtml(result));
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity{
     public Dialog dialogSelect(final Cursor cursor) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_brand, null);
-        ListView lvBrand = (ListView)dialogView.findViewById(R.id.lv_brand);
+        ListView lvBrand = dialogView.findViewById(R.id.lv_brand);
         // The previous tap's adapter closes its cursor. The new one starts with no cursor,
         // and changeCursor below supplies one.
         if (brandAdapter != null) {
