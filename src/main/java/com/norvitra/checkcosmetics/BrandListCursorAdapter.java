@@ -13,11 +13,11 @@ import android.widget.TextView;
  */
 public class BrandListCursorAdapter extends CursorAdapter {
     private LayoutInflater mInflater;
-    private int mResourceId;
+    private int mFlags;
 
     public BrandListCursorAdapter(Context context, Cursor c, int flags) {
         super(context, c, flags);
-        mResourceId = flags;
+        mFlags = flags;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -14,8 +14,8 @@ public class DatabaseAdapter {
     private final Context mContext;
     private boolean check = false;
 
-    public DatabaseAdapter(Context Context) {
-        this.mContext = Context;
+    public DatabaseAdapter(Context context) {
+        this.mContext = context;
         mDatabaseHelper = new DatabaseHelper(mContext);
     }
 
@@ -37,7 +37,7 @@ public class DatabaseAdapter {
             mDatabaseHelper.createDatabase();
             mContext.getSharedPreferences("db_version", Context.MODE_PRIVATE).edit()
                     .putInt("db_ver", mDatabaseHelper.DB_VERSION).apply();
-        } catch (IOException mIOException) {
+        } catch (IOException e) {
             // An IOException is rethrown as an unchecked Error, so callers cannot catch it as
             // IOException.
             throw new Error("");
@@ -49,8 +49,8 @@ public class DatabaseAdapter {
         try {
             mDatabaseHelper.openDatabase();
             mDatabaseHelper.close();
-        } catch (SQLException mSQLException) {
-            throw mSQLException;
+        } catch (SQLException e) {
+            throw e;
         }
         return this;
     }

@@ -33,8 +33,8 @@ public class HelpActivity extends AppCompatActivity {
                 mAdView.setVisibility(View.VISIBLE);
             }
 
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 mAdView.setVisibility(View.GONE);
             }
         });

@@ -78,8 +78,8 @@ public class MainActivity extends AppCompatActivity{
                 mAdView.setVisibility(View.VISIBLE);
             }
 
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 mAdView.setVisibility(View.GONE);
             }
         });
@@ -222,20 +222,20 @@ public class MainActivity extends AppCompatActivity{
             // Cells are counted from 1. In the "cf" branch odd cells are labels and even cells are
             // values. For cells A,B,C,D the result is
             // <p>A:</p><strong>B</strong><p>C:</p><strong>D</strong>.
-            int paramsInt = 1;
+            int elementNumber = 1;
             if (source.equals("cf")) {
                 try {
                     // The batch code is URL-encoded as UTF-8. The brand id is appended unchanged.
                     url.append("http://www.checkfresh.com/ajax.php?a=SwWaznosc&szablon=" + params[0] + "&batch=" + URLEncoder.encode(params[1], "UTF-8"));
                     Document doc = Jsoup.connect(url.toString()).get();
-                    Elements e = doc.select("td");
-                    for (Element i : e) {
-                        if (paramsInt % 2 != 0) {
-                            result.append("<p>" + i.text() + ":</p>");
+                    Elements cells = doc.select("td");
+                    for (Element cell : cells) {
+                        if (elementNumber % 2 != 0) {
+                            result.append("<p>" + cell.text() + ":</p>");
                         } else {
-                            result.append("<strong>" + i.text() + "</strong>");
+                            result.append("<strong>" + cell.text() + "</strong>");
                         }
-                        paramsInt += 1;
+                        elementNumber += 1;
                     }
                 } catch (IOException e) {
                     // IOException is only logged. result stays empty, which leads to the fallback
@@ -246,15 +246,15 @@ public class MainActivity extends AppCompatActivity{
                 try {
                     url.append("http://cosmeticswizard.net/cosm2/redirect_brand.php?select_field=" + params[0] + "&product_id=" + URLEncoder.encode(params[1], "UTF-8"));
                     Document doc = Jsoup.connect(url.toString()).get();
-                    Elements e = doc.select("p");
-                    for (Element i : e) {
+                    Elements paragraphs = doc.select("p");
+                    for (Element paragraph : paragraphs) {
                         // The first paragraph is kept plain and every later one is bolded.
-                        if (paramsInt == 1) {
-                            result.append("<p>" + i.text() + "</p>");
+                        if (elementNumber == 1) {
+                            result.append("<p>" + paragraph.text() + "</p>");
                         } else {
-                            result.append("<strong>" + i.text() + "</strong>");
+                            result.append("<strong>" + paragraph.text() + "</strong>");
                         }
-                        paramsInt += 1;
+                        elementNumber += 1;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
