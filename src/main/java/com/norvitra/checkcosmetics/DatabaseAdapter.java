@@ -26,7 +26,7 @@ public class DatabaseAdapter {
     public boolean checkUpdate(){
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("db_version",Context.MODE_PRIVATE);
         int was = sharedPreferences.getInt("db_ver", 0);
-        if (mDatabaseHelper.DB_VERSION != was || (!mDatabaseHelper.checkDatabase())){
+        if (DatabaseHelper.DB_VERSION != was || (!mDatabaseHelper.checkDatabase())){
             return true;
         }
         return false;
@@ -36,7 +36,7 @@ public class DatabaseAdapter {
         try {
             mDatabaseHelper.createDatabase();
             mContext.getSharedPreferences("db_version", Context.MODE_PRIVATE).edit()
-                    .putInt("db_ver", mDatabaseHelper.DB_VERSION).apply();
+                    .putInt("db_ver", DatabaseHelper.DB_VERSION).apply();
         } catch (IOException e) {
             // An IOException is rethrown as an unchecked Error, so callers cannot catch it as
             // IOException.

@@ -125,8 +125,7 @@ public class MainActivity extends AppCompatActivity{
         tvResult.setText(Html.fromHtml(result));
 
         builder.setView(dialogView);
-        final Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
     public Dialog dialogSelect(final Cursor cursor) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
